@@ -1,0 +1,5 @@
+package com.dradenor.TheNews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
