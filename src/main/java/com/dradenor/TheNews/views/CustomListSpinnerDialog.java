@@ -54,7 +54,7 @@ import org.apache.http.params.HttpParams;
  * background, then starts the chosen activity with the text.
  */
 public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnItemClickListener {
-    private static final int MIN_LIST_SIZE = 3;
+    private static final int MIN_LIST_SIZE = 2;
 
     private static final String FACEBOOK = "facebook";
     private static final String TWITTER = "twitter";
