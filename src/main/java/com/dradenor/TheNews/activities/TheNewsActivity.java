@@ -931,20 +931,20 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		if (object.getImageUrl() != null && !object.getImageUrl().equals("")) {
 			this.readerViewImage.setVisibility(View.VISIBLE);
 
-			ImageLoader.getInstance().loadImage(this, object.getImageUrl(), new ImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(object.getImageUrl(), new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason arg0) {
+				public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
 
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					if (bitmap != null) {
 						readerViewImage.setImageBitmap(GeneralTools.getScaledImageRecource(bitmap,
 								TheNewsActivity.screenWidth));
@@ -952,7 +952,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			});
@@ -1128,21 +1128,21 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 	public void loadHeaderImage() {
 		Log.v("TAG", "c" + ((DiffBotObject) headerView.getTag()).getImageUrl());
-		ImageLoader.getInstance().loadImage(this, ((DiffBotObject) headerView.getTag()).getImageUrl(),
+		ImageLoader.getInstance().loadImage(((DiffBotObject) headerView.getTag()).getImageUrl(),
 				((TheNewsApplication) getApplicationContext()).getOptions(), new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason arg0) {
+					public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						if (bitmap != null) {
 							int height;
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1159,7 +1159,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -331,7 +331,7 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
         boolean pauseOnScroll = true;
         boolean pauseOnFling = true;
         // Pauses image loading while the list scrolls or flings.
-        PauseOnScrollListener plistener = new PauseOnScrollListener(pauseOnScroll, pauseOnFling);
+        PauseOnScrollListener plistener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
         newHeadlineGridView.setOnScrollListener(plistener);
 
 
@@ -488,18 +488,18 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
     public void loadHeaderImage() {
         if (headerView.getTag() != null) {
 
-            ImageLoader.getInstance().loadImage(getActivity(), ((DiffBotObject) headerView.getTag()).getImageUrl(), ((TheNewsApplication) getActivity().getApplicationContext()).getOptions(), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(((DiffBotObject) headerView.getTag()).getImageUrl(), ((TheNewsApplication) getActivity().getApplicationContext()).getOptions(), new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The load may finish after the fragment is detached, so the activity is
                     // checked first.
                     if (bitmap != null && getActivity() != null && backgroundImage != null) {
@@ -519,7 +519,7 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

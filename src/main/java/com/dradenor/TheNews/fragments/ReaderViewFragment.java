@@ -129,19 +129,19 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
         // the previous article's image does not stay on screen.
         if (object.getImageUrl() != null && !object.getImageUrl().equals("")) {
             readerViewImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(getActivity(), object.getImageUrl(), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(object.getImageUrl(), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         // The bitmap arrives asynchronously, and the fragment may have lost its
                         // activity by then. The activity is needed for the screen width used in
@@ -153,7 +153,7 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
