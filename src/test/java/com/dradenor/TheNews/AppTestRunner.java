@@ -1,9 +1,9 @@
 package com.dradenor.TheNews;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 
 /**
  * Robolectric runner for the app: keeps org.apache.http (HttpClient 4.5, standing in for Android's
@@ -17,8 +17,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(Configuration configuration) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(configuration))
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory")
                 .doNotAcquirePackage("standin.")
