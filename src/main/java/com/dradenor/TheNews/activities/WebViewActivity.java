@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseFragmentActivity implements InterceptCl
 				}
 				else
 				{
-					tagToReaderTask = new TagToReadLater( WebViewActivity.this, currentUrl );
+					tagToReaderTask = new TagToReadLater( WebViewActivity.this, mWebView.getUrl() );
 					tagToReaderTask.execute();
 				}
 			}
