@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,13 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // Lets the image loader's threads deliver the pictures, the header's last.
+        ImageView header = (ImageView) main.findViewById(R.id.headlineFirstItem_iv_backgroundImage);
+        deadline = System.currentTimeMillis() + 20_000;
+        while (header.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
 
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.headlineView_ptrLv_headlinesListView))
                 .getRefreshableView();
