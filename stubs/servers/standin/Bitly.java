@@ -26,7 +26,7 @@ public final class Bitly {
                 return;
             }
             String code = shorten(longUrl);
-            json(ex, "{\"errorCode\": 0, \"errorMessage\": \"\", \"results\": {" + quote(longUrl)
+            json(ex, "{\"errorCode\": 0, \"errorMessage\": \"\", \"results\": {" + StandIns.quote(longUrl)
                     + ": {\"hash\": \"" + code + "\", \"shortUrl\": \"http://bit.ly/" + code
                     + "\"}}, \"statusCode\": \"OK\"}");
         } else {
@@ -57,19 +57,5 @@ public final class Bitly {
 
     private static void json(HttpExchange ex, String body) throws IOException {
         StandIns.send(ex, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
     }
 }

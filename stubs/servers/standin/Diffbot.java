@@ -48,7 +48,7 @@ public final class Diffbot {
         while (m.find()) {
             URI uri = URI.create(unescape(m.group(1)));
             String body = uri.getPath().equals("/v2/article") ? article(query(uri.getRawQuery())) : error(404, "No such API");
-            out.append(out.length() > 1 ? "," : "").append("{\"code\":200,\"body\":").append(quote(body)).append("}");
+            out.append(out.length() > 1 ? "," : "").append("{\"code\":200,\"body\":").append(StandIns.quote(body)).append("}");
         }
         return out.append("]").toString();
     }
@@ -65,14 +65,14 @@ public final class Diffbot {
             return error(500, "Could not download page: " + e);
         }
         URI base = URI.create(url);
-        StringBuilder json = new StringBuilder("{\"type\":\"article\",\"url\":").append(quote(url));
-        json.append(",\"title\":").append(quote(text(find("<title[^>]*>(.*?)</title>", html))));
+        StringBuilder json = new StringBuilder("{\"type\":\"article\",\"url\":").append(StandIns.quote(url));
+        json.append(",\"title\":").append(StandIns.quote(text(find("<title[^>]*>(.*?)</title>", html))));
         StringBuilder text = new StringBuilder();
         Matcher para = Pattern.compile("<p\\b[^>]*>(.*?)</p>", FLAGS).matcher(html);
         while (para.find()) {
             text.append(text.length() > 0 ? "\n" : "").append(text(para.group(1)));
         }
-        json.append(",\"text\":").append(quote(text.toString()));
+        json.append(",\"text\":").append(StandIns.quote(text.toString()));
         String date = attr(tag("meta", "name", "date", html), "content");
         if (date != null) {
             try {
@@ -80,16 +80,16 @@ public final class Diffbot {
             } catch (RuntimeException e) {
                 // kept as written
             }
-            json.append(",\"date\":").append(quote(date));
+            json.append(",\"date\":").append(StandIns.quote(date));
         }
         String icon = attr(tag("link", "rel", "icon", html), "href");
         if (icon != null) {
-            json.append(",\"icon\":").append(quote(base.resolve(icon).toString()));
+            json.append(",\"icon\":").append(StandIns.quote(base.resolve(icon).toString()));
         }
         String image = attr(find("(<img\\b[^>]*>)", html), "src");
         if (image != null) {
             json.append(",\"media\":[{\"type\":\"image\",\"primary\":\"true\",\"link\":")
-                    .append(quote(base.resolve(image).toString())).append("}]");
+                    .append(StandIns.quote(base.resolve(image).toString())).append("}]");
         }
         String keywords = attr(tag("meta", "name", "keywords", html), "content");
         json.append(",\"tags\":[");
@@ -97,7 +97,7 @@ public final class Diffbot {
             String sep = "";
             for (String k : keywords.split(",")) {
                 if (!k.trim().isEmpty()) {
-                    json.append(sep).append(quote(k.trim()));
+                    json.append(sep).append(StandIns.quote(k.trim()));
                     sep = ",";
                 }
             }
@@ -162,7 +162,7 @@ public final class Diffbot {
     }
 
     private static String error(int code, String message) {
-        return "{\"errorCode\":" + code + ",\"error\":" + quote(message) + "}";
+        return "{\"errorCode\":" + code + ",\"error\":" + StandIns.quote(message) + "}";
     }
 
     private static String unescape(String s) {
@@ -179,19 +179,5 @@ public final class Diffbot {
             b.append(c);
         }
         return b.toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
     }
 }
