@@ -3,9 +3,7 @@ package com.dradenor.TheNews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,7 +22,6 @@ import com.dradenor.TheNews.npullToReferesh.PullToRefreshBase.State;
 import com.dradenor.TheNews.npullToReferesh.PullToRefreshListView;
 import com.dradenor.TheNews.objects.DiffBotObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +37,12 @@ public class MainScreenTest {
 
     private MainActivity main;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Before
     public void start() {
         TestSupport.standIns();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1000);
+        TestSupport.idle(1000);
     }
 
     private PullToRefreshListView ptr() {
@@ -102,7 +95,7 @@ public class MainScreenTest {
     private void tap(View view, float share) {
         float[] p = point(view, share);
         touch(p[0], p[1], p[0], p[1]);
-        idle(500);
+        TestSupport.idle(500);
     }
 
     private View row(ListView list, int position) {
@@ -116,22 +109,22 @@ public class MainScreenTest {
         View menuButton = main.findViewById(R.id.headlineFirstItem_iv_sliderBtn);
         assertFalse(menu.isShown());
         menuButton.performClick();
-        idle(500);
+        TestSupport.idle(500);
         assertTrue(menu.isShown());
         menuButton.performClick();
-        idle(500);
+        TestSupport.idle(500);
         assertFalse(menu.isShown());
 
         menuButton.performClick();
-        idle(500);
+        TestSupport.idle(500);
         tap(row(categories, 0), 0.5f); // Top Stories, shown already
         assertFalse(menu.isShown());
         List<String> topStories = shownUrls();
 
         menuButton.performClick();
-        idle(500);
+        TestSupport.idle(500);
         tap(row(categories, 1), 0.5f); // Sports
-        idle(500);
+        TestSupport.idle(500);
         assertFalse(menu.isShown());
         assertEquals(main.getString(R.string.sports).toUpperCase(),
                 ((TextView) main.findViewById(R.id.headlineFirstItem_tv_textCategory)).getText().toString());
@@ -152,7 +145,7 @@ public class MainScreenTest {
         touch(p[0], at[1] + 20, p[0], at[1] + 320);
         assertEquals(State.REFRESHING, ptr().getState());
         assertEquals(View.VISIBLE, main.findViewById(R.id.headlinePtr_tv_isLoading).getVisibility());
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(State.RESET, ptr().getState());
     }
 
@@ -162,11 +155,11 @@ public class MainScreenTest {
         assertTrue(shown.size() >= 2);
         float[] p = point(row(list(), 2), 0.3f);
         touch(p[0], p[1], p[0] + list().getWidth() * 0.2f, p[1]); // too short: the row comes back
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(shown, shownUrls());
         assertEquals(0f, row(list(), 2).getTranslationX(), 0f);
         touch(p[0], p[1], p[0] + list().getWidth() * 0.5f, p[1]);
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(shown.subList(1, shown.size()), shownUrls());
         List<String> saved = urls(GeneralTools.getCachedCategoryFeedItems(
                 main.getString(R.string.top_stories).toUpperCase() + Config.CURRENT_ARRAY_TAG));
@@ -176,7 +169,7 @@ public class MainScreenTest {
         for (int i = 0; i < 5 && !shownUrls().isEmpty(); i++) {
             p = point(row(list(), 2), 0.3f);
             touch(p[0], p[1], p[0] - list().getWidth() * 0.5f, p[1]);
-            idle(1000);
+            TestSupport.idle(1000);
         }
         assertEquals(1, adapter().getCount()); // the tap-to-restore row
         tap(row(list(), 2), 0.5f);

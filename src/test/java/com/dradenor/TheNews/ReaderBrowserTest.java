@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +20,6 @@ import com.dradenor.TheNews.activities.WebViewActivity;
 import com.dradenor.TheNews.npullToReferesh.PullToRefreshListView;
 import com.dradenor.TheNews.objects.DiffBotObject;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +32,13 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(AppTestRunner.class)
 public class ReaderBrowserTest {
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static MainActivity mainOnReader() {
         TestSupport.standIns();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((PullToRefreshListView) main.findViewById(R.id.headlineView_ptrLv_headlinesListView))
                 .getRefreshableView().performItemClick(null, 3, 3); // Museum reopens: image, two paragraphs
-        idle(300);
+        TestSupport.idle(300);
         return main;
     }
 
@@ -71,12 +65,12 @@ public class ReaderBrowserTest {
         ImageView image = (ImageView) main.findViewById(R.id.readerView_image);
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
             Thread.sleep(50);
-            idle(0);
+            TestSupport.idle(0);
         }
         assertNotNull(image.getDrawable());
 
         main.findViewById(R.id.readerView_backButton).performClick();
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(0, pager.getCurrentItem());
     }
 
@@ -96,7 +90,7 @@ public class ReaderBrowserTest {
         assertEquals(MainActivity.ACTION_BAR_BACK, shadowOf(web).getResultCode());
 
         shadowOf(main).receiveResult(started.intent, MainActivity.ACTION_BAR_BACK, null);
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.readerVeiwPager)).getCurrentItem());
     }
 

@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.dradenor.TheNews.objects.Category;
 import com.dradenor.TheNews.objects.DiffBotObject;
 import com.dradenor.TheNews.statistics.SessionChecker;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -46,10 +44,6 @@ public class StatisticsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Before
     public void start() {
         TestSupport.standIns();
@@ -58,7 +52,7 @@ public class StatisticsTest {
         SessionChecker.setSessionActive(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        idle(1000);
+        TestSupport.idle(1000);
     }
 
     private String text(Activity activity, int id) {
@@ -73,10 +67,10 @@ public class StatisticsTest {
                 categories.performItemClick(null, i, i);
             }
         }
-        idle(1000);
+        TestSupport.idle(1000);
         ((PullToRefreshListView) main.findViewById(R.id.headlineView_ptrLv_headlinesListView))
                 .getRefreshableView().performItemClick(null, 1, 1);
-        idle(300);
+        TestSupport.idle(300);
         return main.getCurrentDiffBotObject();
     }
 
@@ -93,16 +87,16 @@ public class StatisticsTest {
         DiffBotObject first = read(null);
         main.findViewById(R.id.readerView_share).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
-        idle(300);
+        TestSupport.idle(300);
         assertEquals("com.example.mail", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         main.findViewById(R.id.readerView_backButton).performClick();
         DiffBotObject second = read(sports);
         main.findViewById(R.id.readerView_backButton).performClick();
-        idle(300);
+        TestSupport.idle(300);
 
         View pager = main.findViewById(R.id.readerVeiwPager);
         main.findViewById(R.id.headlineFirstItem_iv_statisticBtn).performClick();
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(90f, pager.getRotationY(), 0.01f);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(StatisticActivity.class.getName(), started.getComponent().getClassName());
@@ -125,7 +119,7 @@ public class StatisticsTest {
         stats.onBackPressed();
         assertTrue(stats.isFinishing());
         controller.pause().resume();
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals(0f, pager.getRotationY(), 0.01f);
     }
 
@@ -147,7 +141,7 @@ public class StatisticsTest {
         assertTrue(SessionChecker.isSessionActive());
         Thread.sleep(200);
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(0);
+        TestSupport.idle(0);
         assertFalse(SessionChecker.isSessionActive());
         long longest = SessionChecker.getMaxSessionTime(main);
         assertTrue(longest >= 200);
@@ -155,12 +149,12 @@ public class StatisticsTest {
         // A second screen-off with no session running records nothing more.
         Thread.sleep(100);
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(0);
+        TestSupport.idle(0);
         assertEquals(longest, SessionChecker.getMaxSessionTime(main));
 
         // No task of the app in front: no session starts.
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle(0);
+        TestSupport.idle(0);
         assertFalse(SessionChecker.isSessionActive());
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -168,7 +162,7 @@ public class StatisticsTest {
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle(0);
+        TestSupport.idle(0);
         assertTrue(SessionChecker.isSessionActive());
         assertTrue(SessionChecker.getCurrentSessionTime() < 200);
     }
