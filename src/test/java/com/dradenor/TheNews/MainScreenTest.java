@@ -164,6 +164,7 @@ public class MainScreenTest {
         List<String> saved = urls(GeneralTools.getCachedCategoryFeedItems(
                 main.getString(R.string.top_stories).toUpperCase() + Config.CURRENT_ARRAY_TAG));
         assertFalse(saved.contains(shown.get(0)));
+        assertEquals(((DiffBotObject) row(list(), 1).getTag()).getUrl(), saved.get(0)); // the header item
         assertTrue(saved.containsAll(shownUrls()));
 
         for (int i = 0; i < 5 && !shownUrls().isEmpty(); i++) {

@@ -136,6 +136,16 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aClosedScreenStopsListeningForTheScreen() {
+        Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+        int before = shadowOf(main.getApplication()).getReceiversForIntent(screenOff).size();
+        ActivityController<StatisticActivity> stats = Robolectric.buildActivity(StatisticActivity.class).setup();
+        assertEquals(before + 1, shadowOf(main.getApplication()).getReceiversForIntent(screenOff).size());
+        stats.pause().stop().destroy();
+        assertEquals(before, shadowOf(main.getApplication()).getReceiversForIntent(screenOff).size());
+    }
+
+    @Test
     public void screenOffEndsTheSessionOnceAndScreenOnStartsOneOnlyWithTheAppInFront() throws Exception {
         // Session times come from System.currentTimeMillis, which the looper's clock does not move.
         assertTrue(SessionChecker.isSessionActive());

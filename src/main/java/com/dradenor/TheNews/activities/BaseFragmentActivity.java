@@ -52,4 +52,11 @@ public class BaseFragmentActivity extends FragmentActivity
             SessionChecker.sessionStopped( this );
         }
     }
+
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver( mReceiver );
+        super.onDestroy();
+    }
 }

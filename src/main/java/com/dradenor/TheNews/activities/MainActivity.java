@@ -155,7 +155,7 @@ public class MainActivity extends SlidingFragmentActivity implements StartNewBat
 
             @Override
             public void onPageSelected(int position) {
-                if (currentDiffBotObject != null && currentCategory != null) {
+                if (position == 1 && currentDiffBotObject != null && currentCategory != null) {
                     ArticlesStatistics.onStartArticleRead(MainActivity.this, currentDiffBotObject,
                             currentCategory.getTitle());
                 }
@@ -364,6 +364,8 @@ public class MainActivity extends SlidingFragmentActivity implements StartNewBat
             diffBotInfoArrayList.clear();
             mainFragment.notifyAdapter();
         }
+        // A list with no items has no header either, so none is saved into its state.
+        topDiffBotObject = null;
         if (feeds.size() > 0) {
             // The picked object becomes the header and is removed from feeds, which mutates the
             // caller's list: 10 feeds with one picked give a header and 9 list rows.
@@ -647,6 +649,7 @@ public class MainActivity extends SlidingFragmentActivity implements StartNewBat
                 activity.diffBotInfoArrayList.clear();
                 DiffBotObject obj = GeneralTools.getDiffBotObjectWithImage(diffBotList);
                 topObject = obj;
+                activity.topDiffBotObject = obj;
                 diffBotList.remove(obj);
                 activity.diffBotInfoArrayList.addAll(diffBotList);
             }

@@ -1172,6 +1172,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		boolean isPollRequest;
 		public ArrayList<DiffBotObject> diffBotObjects;
 		public DiffBotObject topObject;
+		private ArrayList<DiffBotObject> diffBotList;
 
 		void link(TheNewsActivity act) {
 			activity = (TheNewsActivity) act;
@@ -1203,7 +1204,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		protected Boolean doInBackground(Category... params) {
 			try {
 				currentCategory = params[0];
-				ArrayList<DiffBotObject> diffBotList = GeneralTools.getCategoryFeedItems(currentCategory, null,
+				diffBotList = GeneralTools.getCategoryFeedItems(currentCategory, null,
 						this.activity.getResources());
 				if (isCancelled()) {
 					return false;
@@ -1211,15 +1212,6 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 				removeElementsWithEmptyUrl(diffBotList);
 
 				if (diffBotList != null && diffBotList.size() > 0) {
-					if (this.activity.diffBotInfoArrayList != null) {
-						this.activity.diffBotInfoArrayList.clear();
-
-						DiffBotObject obj = this.activity.getDiffBotObjectWithImage(diffBotList);
-						this.activity.headerView.setTag(obj);
-						this.topObject = obj;
-						diffBotList.remove(obj);
-						this.activity.diffBotInfoArrayList.addAll(diffBotList);
-					}
 					return true;
 				}
 			} catch (Exception e) {
@@ -1237,6 +1229,16 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 			super.onPostExecute(result);
 
 			if (!isCancelled()) {
+				// The adapter's list and the header tag are changed here, on the UI thread.
+				if (result && this.activity.diffBotInfoArrayList != null) {
+					this.activity.diffBotInfoArrayList.clear();
+
+					DiffBotObject obj = this.activity.getDiffBotObjectWithImage(diffBotList);
+					this.activity.headerView.setTag(obj);
+					this.topObject = obj;
+					diffBotList.remove(obj);
+					this.activity.diffBotInfoArrayList.addAll(diffBotList);
+				}
 				if (this.activity.headerView.getTag() != null) {
 					this.activity.loadHeaderImage();
 				}
@@ -1351,6 +1353,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 			DiffBotObject diff = diffBotList.get(i);
 			if (diff.getUrl() == null || diff.getUrl().equals("")) {
 				diffBotList.remove(i);
+				i--;
 			}
 		}
 	}
@@ -1373,6 +1376,8 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 				return response.getStatusLine().getStatusCode();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1384,6 +1389,8 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 				wait_dialog.dismiss();
 			}
 			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Something went wrong. Please try again later.",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			switch (result) {
@@ -1423,6 +1430,8 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 				return response.getStatusLine().getStatusCode();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1431,6 +1440,8 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Something went wrong. Please try again later.",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			switch (result) {
@@ -2251,7 +2262,9 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			activity.setupReaderViewFrom(currentObject);
+			if (currentObject != null) {
+				activity.setupReaderViewFrom(currentObject);
+			}
 		}
 	}
 

@@ -91,10 +91,12 @@ public class CheckInstapaperLogin extends AsyncTask<ArrayList<String>, Void, Int
 
 		} catch (IOException e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// A null result means the request failed with a protocol or I/O error; onPostExecute then
-		// shows nothing.
+		// says that something went wrong.
 		return null;
 	}
 
@@ -109,6 +111,8 @@ public class CheckInstapaperLogin extends AsyncTask<ArrayList<String>, Void, Int
 			}
 
 			if (result == null) {
+				showToastDialog(context
+						.getString(R.string.something_went_wrong_please_try_again_later_));
 				return;
 			}
 			switch (result) {

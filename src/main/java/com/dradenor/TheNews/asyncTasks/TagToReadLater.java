@@ -91,10 +91,12 @@ public class TagToReadLater extends AsyncTask<Void, Void, Integer> {
 
 		} catch (IOException e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// A null result means the request failed with a protocol or I/O error; onPostExecute then
-		// shows nothing.
+		// says that something went wrong.
 		return null;
 
 	}
@@ -111,6 +113,8 @@ public class TagToReadLater extends AsyncTask<Void, Void, Integer> {
 
 			// no status when the request failed
 			if (result == null) {
+				showToastDialog(context
+						.getString(R.string.something_went_wrong_please_try_again_later_));
 				return;
 			}
 			// Only these four statuses produce a toast; 201 means the URL was added. Any other
