@@ -79,9 +79,9 @@ public class HeadlinesTest {
     }
 
     @Test
-    public void theBatchIsMadeOnlyForTwoOrMoreNewUrls() throws Exception {
+    public void theBatchIsMadeForOneOrMoreNewUrls() throws Exception {
         cache(TOP, item("1", "cached 1"), item("2", "cached 2"));
-        assertEquals(Arrays.asList("cached 1", "cached 2"),
+        assertEquals(Arrays.asList("Museum reopens", "cached 1", "cached 2"),
                 titles(GeneralTools.getCategoryFeedItems(topStories, null, res)));
 
         cache(TOP, item("1", "cached 1"));

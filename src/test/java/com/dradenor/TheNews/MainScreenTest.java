@@ -178,6 +178,19 @@ public class MainScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h900dp")
+    public void aSecondSwipeBeforeTheFirstRowIsRemovedTakesItsOwnRow() {
+        List<String> shown = shownUrls();
+        assertTrue(shown.size() >= 2);
+        float[] first = point(row(list(), 2), 0.3f);
+        float[] second = point(row(list(), 3), 0.3f);
+        touch(first[0], first[1], first[0] + list().getWidth() * 0.5f, first[1]);
+        touch(second[0], second[1], second[0] + list().getWidth() * 0.5f, second[1]);
+        TestSupport.idle(1000);
+        assertEquals(shown.subList(2, shown.size()), shownUrls());
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "land")
     public void landscapeRowsHoldTwoItemsAndATapRightOfCentreOpensTheRightOne() {
         DiffBotObject right = items().get(1);
@@ -189,5 +202,23 @@ public class MainScreenTest {
         tap(row, 0.75f);
         assertEquals(right.getUrl(), main.getCurrentDiffBotObject().getUrl());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.readerVeiwPager)).getCurrentItem());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void landscapeLastRowShowsBothItemsAgainWhenTheCountTurnsEven() {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.readerVeiwPager);
+        MainViewFragment fragment = (MainViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals(0, items().size() % 2);
+        DiffBotObject last = items().remove(items().size() - 1);
+        fragment.notifyAdapter();
+        TestSupport.idle(100);
+        assertEquals(View.GONE, row(list(), 1 + adapter().getCount()).findViewById(R.id.headlineFeed_rl_border2).getVisibility());
+        items().add(last);
+        fragment.notifyAdapter();
+        TestSupport.idle(100);
+        View row = row(list(), 1 + adapter().getCount());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.headlineFeed_rl_border2).getVisibility());
+        assertEquals(last.getTitle(), ((TextView) row.findViewById(R.id.headlineFeed_tv_headlineText2)).getText().toString());
     }
 }

@@ -2,23 +2,30 @@ package com.dradenor.TheNews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenor.TheNews.activities.MainActivity;
 import com.dradenor.TheNews.activities.WebViewActivity;
 import com.dradenor.TheNews.npullToReferesh.PullToRefreshListView;
 import com.dradenor.TheNews.objects.DiffBotObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 
 import org.junit.Test;
@@ -72,6 +79,40 @@ public class ReaderBrowserTest {
         main.findViewById(R.id.readerView_backButton).performClick();
         TestSupport.idle(1000);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theFormerArticlesLateImageLeavesTheShownArticleAlone() throws Exception {
+        TestSupport.standIns();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle(1000);
+        ImageLoader.getInstance().clearMemoryCache(); // the museum's picture must come late
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.headlineView_ptrLv_headlinesListView)).getRefreshableView();
+        list.performItemClick(null, 3, 3); // Museum reopens: image
+        list.performItemClick(null, 2, 2); // Storm hits coast: no image
+        ImageView image = (ImageView) main.findViewById(R.id.readerView_image);
+        Drawable shown = image.getDrawable();
+        for (int i = 0; i < 40 && image.getDrawable() == shown; i++) {
+            Thread.sleep(50);
+            TestSupport.idle(0);
+        }
+        assertEquals("Storm hits coast", ((TextView) main.findViewById(R.id.readerView_title)).getText().toString());
+        assertSame(shown, image.getDrawable());
+    }
+
+    @Test
+    public void theReaderPageBuildsItsViewsAgainWhenItsViewIsMadeAgain() {
+        MainActivity main = mainOnReader();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment reader = fragments.findFragmentByTag("android:switcher:" + R.id.readerVeiwPager + ":1");
+        View before = main.findViewById(R.id.readerView_title);
+        fragments.beginTransaction().detach(reader).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(reader).commit();
+        fragments.executePendingTransactions();
+        assertEquals("Museum reopens", text(main, R.id.readerView_title));
+        assertNotSame(before, main.findViewById(R.id.readerView_title));
     }
 
     @Test

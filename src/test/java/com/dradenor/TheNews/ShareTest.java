@@ -15,10 +15,11 @@ import android.widget.ListView;
 
 import com.dradenor.TheNews.activities.MainActivity;
 import com.dradenor.TheNews.npullToReferesh.PullToRefreshListView;
+import com.dradenor.TheNews.objects.Category;
 import com.dradenor.TheNews.objects.DiffBotObject;
 import com.dradenor.TheNews.views.CustomListSpinnerDialog;
+import com.dradenor.TheNews.views.ShareDialog;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class ShareTest {
         ListView list = pressShare();
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
-        CustomListSpinnerDialog.footerView.performClick();
+        ((CustomListSpinnerDialog) ShadowDialog.getLatestDialog()).footerView.performClick();
         assertEquals(3, list.getCount());
 
         Intent mail = choose(list, "com.example.mail");
@@ -85,16 +86,29 @@ public class ShareTest {
     }
 
     @Test
-    public void unreachableShortenerSharesEncodedLink() throws Exception {
+    public void unreachableShortenerSharesOriginalLink() throws Exception {
         String shortener = CustomListSpinnerDialog.urlShortenURL;
         CustomListSpinnerDialog.urlShortenURL = shortener.replace("api.bit.ly", "unreachable.invalid");
+        ShareDialog.urlShortenURL = CustomListSpinnerDialog.urlShortenURL;
         try {
+            ListView list = (ListView) new ShareDialog(main, main.getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_SEND).setType("text/plain"), 0),
+                    new Category(article.getTitle(), article.getUrl(), 0)).findViewById(R.id.list);
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((ResolveInfo) list.getItemAtPosition(i)).activityInfo.packageName.equals("com.example.notes")) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(article.getTitle() + " " + article.getUrl(),
+                    shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
             Intent notes = choose(pressShare(), "com.example.notes");
-            assertEquals(article.getTitle() + " " + URLEncoder.encode(article.getUrl(), "UTF-8"),
-                    notes.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(article.getTitle() + " " + article.getUrl(), notes.getStringExtra(Intent.EXTRA_TEXT));
             assertTrue(main.getSharedPreferences("sharing", 0).getAll().isEmpty());
         } finally {
             CustomListSpinnerDialog.urlShortenURL = shortener;
+            ShareDialog.urlShortenURL = shortener;
         }
     }
 
@@ -106,7 +120,7 @@ public class ShareTest {
     /** Picks the app in the share list (showing all first) and returns the intent it started. */
     private Intent choose(ListView list, String packageName) {
         if (list.getFooterViewsCount() > 0) {
-            CustomListSpinnerDialog.footerView.performClick();
+            ((CustomListSpinnerDialog) ShadowDialog.getLatestDialog()).footerView.performClick();
         }
         for (int i = 0; i < list.getCount(); i++) {
             if (((ResolveInfo) list.getItemAtPosition(i)).activityInfo.packageName.equals(packageName)) {

@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.dradenor.TheNews.npullToReferesh.PullToRefreshListView;
 import com.dradenor.TheNews.objects.Category;
 import com.dradenor.TheNews.objects.DiffBotObject;
 import com.dradenor.TheNews.statistics.SessionChecker;
+import com.dradenor.TheNews.statistics.SharingStatistics;
 
 import java.util.Collections;
 
@@ -136,6 +139,24 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aPieMadeAgainAfterAShareShowsTheShare() {
+        StatisticActivity stats = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        FragmentManager fragments = stats.getSupportFragmentManager();
+        Fragment pie = fragments.findFragmentById(R.id.realtabcontent);
+        fragments.beginTransaction().detach(pie).commit();
+        fragments.executePendingTransactions();
+        SharingStatistics.increaseShareStatistic(stats, "mail");
+        fragments.beginTransaction().attach(pie).commit();
+        fragments.executePendingTransactions();
+        assertEquals("100%", text(stats, R.id.tv_email_procents));
+        View chart = ((ViewGroup) stats.findViewById(R.id.ll_charts_linearLayout)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getArcPaintHistoryCount());
+        assertFalse(Color.WHITE == shadowOf(canvas).getDrawnArc(0).paint.getColor());
+    }
+
+    @Test
     public void aClosedScreenStopsListeningForTheScreen() {
         Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
         int before = shadowOf(main.getApplication()).getReceiversForIntent(screenOff).size();
@@ -175,5 +196,16 @@ public class StatisticsTest {
         TestSupport.idle(0);
         assertTrue(SessionChecker.isSessionActive());
         assertTrue(SessionChecker.getCurrentSessionTime() < 200);
+    }
+
+    @Test
+    public void weeklyTimeAfterTheSessionEndedIsTheStoredTotal() throws Exception {
+        Thread.sleep(100);
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestSupport.idle(0);
+        long week = SessionChecker.getSpendThisWeekTime(main);
+        assertTrue(week >= 100);
+        Thread.sleep(200);
+        assertEquals(week, SessionChecker.getSpendThisWeekTime(main));
     }
 }

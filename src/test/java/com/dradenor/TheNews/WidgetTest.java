@@ -2,6 +2,7 @@ package com.dradenor.TheNews;
 
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.dradenor.TheNews.activities.MainActivity;
 import com.dradenor.TheNews.activities.SelectCategoryForNewAppWidgetActivity;
+import com.dradenor.TheNews.misc.BitmapBackgroundDownloader;
 import com.dradenor.TheNews.objects.Category;
 import com.dradenor.TheNews.providers.GridViewWidgetProvider;
 import com.dradenor.TheNews.services.GridViewWidgetService;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The home-screen widget: configure, load its grid, open an item, refresh, cancel. */
@@ -126,9 +129,50 @@ public class WidgetTest {
     }
 
     @Test
+    public void anItemTapWorksInAWidgetUpdatedBeforeAnother() {
+        int[] ids = widgets.createWidgets(GridViewWidgetProvider.class, R.layout.widget_layout, 2);
+        for (int id : ids) {
+            GridViewWidgetProvider.hideLoadingView(app, id);
+        }
+        GridView grid = widgets.getViewFor(ids[0]).findViewById(R.id.widget_gv_gridView);
+        grid.setAdapter(new BaseAdapter() {
+            public int getCount() { return 1; }
+            public Object getItem(int position) { return null; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convert, ViewGroup parent) {
+                RemoteViews item = new RemoteViews(app.getPackageName(), R.layout.widget_layout_item);
+                item.setOnClickFillInIntent(R.id.widget_layout_item,
+                        new Intent().putExtra(GridViewWidgetProvider.EXTRA_ITEM, "http://www.example-news.test/s/1.html"));
+                item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                return item.apply(app, parent);
+            }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ids[0], opened.getIntExtra(EXTRA_APPWIDGET_ID, 0));
+        assertEquals("http://www.example-news.test/s/1.html", opened.getStringExtra(GridViewWidgetProvider.EXTRA_ITEM));
+    }
+
+    @Test
     public void startWithoutWidgetIdIsCanceled() {
         Activity select = Robolectric.buildActivity(SelectCategoryForNewAppWidgetActivity.class).setup().get();
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real pictures only
+    public void pageThatIsNoImageEndsTheImageDownloadsWithoutTheTimeout() {
+        TestSupport.standIns();
+        String image = "http://www.example-news.test/h/a.png";
+        BitmapBackgroundDownloader downloader = new BitmapBackgroundDownloader();
+        long start = System.nanoTime();
+        downloader.ayncDownloadBitmapFromUrl(new String[] {image, "http://www.example-news.test/s/1.html"});
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10)); // the wait ends at 30 s
+        assertEquals(16, downloader.getDownloadedDrawablesFromUrl(image).getWidth()); // h/a.png
     }
 }

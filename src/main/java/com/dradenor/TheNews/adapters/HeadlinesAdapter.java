@@ -148,11 +148,14 @@ public class HeadlinesAdapter extends ArrayAdapter<DiffBotObject> {
 				
 				int padding = GeneralTools.dipToPx(10, context);
 				// When the headline count is odd, the last row hides its second cell. For example,
-				// 5 headlines make 3 rows, and row 2 shows only item 4.
+				// 5 headlines make 3 rows, and row 2 shows only item 4. With an even count it is
+				// shown, since a recycled view may carry GONE from an earlier odd last row.
 				if(position == getCount()-1){
 					storyView.setPadding(padding,padding,padding,padding);
 					if(headlineObjects.size() % 2 != 0)
 						holder2.secondFeed.setVisibility(View.GONE);
+					else
+						holder2.secondFeed.setVisibility(View.VISIBLE);
 				}
 				else{
 					storyView.setPadding(padding,padding,padding,0);

@@ -58,6 +58,8 @@ public class SourceListAdapter extends ArrayAdapter<Category> {
 			holder.checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+					// Kept on the item too, so a row rebuilt after scrolling shows the new state.
+					item.isChecked = isChecked;
 					SharedPreferences prefs = context.getSharedPreferences("TheNewsPrefs", Context.MODE_PRIVATE);
 					// The key is "cat " plus the title, so categories with the same title share
 					// one preference. commit() writes synchronously on the calling thread.

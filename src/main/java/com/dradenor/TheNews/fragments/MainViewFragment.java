@@ -604,6 +604,9 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
             return;
         }
         final int viewHeight = view.getHeight();
+        // The item is taken now, because a removal that ends first shifts the positions after it.
+        int position = (Integer) view.getTag(R.id.itemPositon);
+        final DiffBotObject swipedItem = diffBotInfoArrayList.size() > position ? diffBotInfoArrayList.get(position) : null;
         // Collapses the row's height to 1px over 300 ms.
         ValueAnimator anim = ValueAnimator.ofInt(viewHeight, 1);
         anim.setDuration(300);
@@ -622,15 +625,13 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
 
         removeSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator mAnimation) {
-                int position = (Integer) view.getTag(R.id.itemPositon);
                 // Restores the original height before removal, because the list reuses row views;
                 // a reused row would otherwise stay 1px tall.
                 lp.height = viewHeight;
                 view.setLayoutParams(lp);
                 view.requestLayout();
-                // The removal is skipped if the position is already out of range.
-                if (diffBotInfoArrayList.size() > position) {
-                    diffBotInfoArrayList.remove(position);
+                // The removal is skipped if the item is already gone.
+                if (diffBotInfoArrayList.remove(swipedItem)) {
                     diffbotAdapter.notifyDataSetChanged();
                 }
                 // Removing the last item switches to the touch-to-reset state.
@@ -744,6 +745,7 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
         menuListener = null;
         restoreListener = null;
         headlinesClickListener = null;
+        changeArrayStateListener = null;
     }
 
 

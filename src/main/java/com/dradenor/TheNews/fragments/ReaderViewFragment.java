@@ -69,8 +69,8 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
     };
 
     public ReaderViewFragment() {
-        // The instance survives configuration changes, so readerView and currentObject stay set
-        // and onCreateView can reuse them.
+        // The instance survives configuration changes, so currentObject stays set and
+        // onCreateView can bind it to the views it builds again.
         setRetainInstance(true);
     }
 
@@ -82,8 +82,8 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view tree and suggestion bar are built once per instance. A later onCreateView on
-        // the retained instance returns the same readerView.
+        // The view tree and suggestion bar are built once per view. onDestroyView drops them, so
+        // a later onCreateView on the retained instance builds them in the current activity.
         if (readerView == null) {
             initReaderView(inflater);
             initSuggestionLayout();
@@ -97,6 +97,12 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
         }
 
         return readerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        readerView = null;
     }
 
     @Override
@@ -115,7 +121,7 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
      * Before inflation this only stores the object, and onCreateView binds it later. After
      * inflation it rebinds every view for the new article.
      */
-    public void setupReaderViewFrom(DiffBotObject object) {
+    public void setupReaderViewFrom(final DiffBotObject object) {
         if (readerView == null) {
             currentObject = object;
             return;
@@ -125,10 +131,12 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
 
         readerSuggestionLayout.getLinks("YOUR_APP_ID", object.getUrl());
 
-        // The image slot is shown only for a non-null, non-empty URL. Otherwise it is hidden so
-        // the previous article's image does not stay on screen.
+        // The image slot is shown only for a non-null, non-empty URL, and is cleared until the
+        // new image arrives. Otherwise it is hidden so the previous article's image does not stay
+        // on screen.
         if (object.getImageUrl() != null && !object.getImageUrl().equals("")) {
             readerViewImage.setVisibility(View.VISIBLE);
+            readerViewImage.setImageDrawable(null);
             ImageLoader.getInstance().loadImage(object.getImageUrl(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -144,9 +152,9 @@ public class ReaderViewFragment extends Fragment implements ScrollViewListener, 
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         // The bitmap arrives asynchronously, and the fragment may have lost its
-                        // activity by then. The activity is needed for the screen width used in
-                        // scaling.
-                        if (getActivity() != null) {
+                        // activity or moved to another article by then. The activity is needed
+                        // for the screen width used in scaling.
+                        if (getActivity() != null && object == currentObject) {
                             readerViewImage.setImageBitmap(GeneralTools.getScaledImageRecource(bitmap, GeneralTools.getWidth(getActivity())));
                         }
                     }

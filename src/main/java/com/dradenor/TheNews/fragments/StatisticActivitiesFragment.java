@@ -57,11 +57,12 @@ public class StatisticActivitiesFragment extends Fragment {
         mRenderer.setZoomEnabled(false);
         LinearLayout layout = (LinearLayout) activitiesFragmentView.findViewById(R.id.ll_charts_linearLayout);
 
-        // The series is a field, so it is filled only while empty. Another onCreateView on the
-        // same instance therefore does not add the categories twice.
-        if (mSeries.getItemCount()==0) {
-            setSeries();
-        }
+        // The series and renderers are fields, so they are cleared and filled from the current
+        // counts. Another onCreateView on the same instance therefore neither adds the categories
+        // twice nor keeps an earlier "none" slice.
+        mSeries.clear();
+        mRenderer.removeAllRenderers();
+        setSeries();
 
         // This must follow setSeries. When every count is zero, it replaces the data with one
         // white "none" slice, because the pie has nothing to draw and the percentages would divide

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Looks up bitmaps in memory (soft references), then in the ImageLoader disc cache, and only then
@@ -46,13 +47,13 @@ public class BitmapBackgroundDownloader
 	private ExecutorService mThreadPool ;
 	private Object lock;
 	
-	private int syncParam;
+	private final AtomicInteger syncParam = new AtomicInteger();
 		
 	/**
 	 * The new pool is installed before the old one is shut down, so later submissions never reach
 	 * a terminated pool; shutdownNow interrupts running downloads.
 	 */
-	public void Reset()
+	public synchronized void Reset()
 	{
 		ExecutorService tempThreadPool = mThreadPool;
 		mThreadPool = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
@@ -72,7 +73,7 @@ public class BitmapBackgroundDownloader
 										.synchronizedMap(new WeakHashMap<ImageView, String>());
 	}	
 	
-	private Bitmap getBitmapFromCache(String url) 
+	private synchronized Bitmap getBitmapFromCache(String url) 
 	{
 		// A missing key and a cleared soft reference both give null.
 		return mCache.containsKey(url)?mCache.get(url).get():null;
@@ -110,7 +111,7 @@ public class BitmapBackgroundDownloader
 	 */
 	public void ayncDownloadBitmapFromUrl(String[] urls)
 	{
-		syncParam = urls.length;
+		syncParam.set(urls.length);
 
 		
 		// loop thru all the urls and load them in parallel thru the threadpool
@@ -120,7 +121,7 @@ public class BitmapBackgroundDownloader
 			if( bitmap != null)
 			{	
 				// availbale in cache
-				syncParam--;
+				syncParam.decrementAndGet();
 				continue;
 			}
 			else
@@ -129,7 +130,7 @@ public class BitmapBackgroundDownloader
 				if (bitmap != null)
 				{
 					// available on disc		
-					syncParam --;
+					syncParam.decrementAndGet();
 					continue;
 				}
 					final String urlString = urls[i];
@@ -139,8 +140,7 @@ public class BitmapBackgroundDownloader
 					public void run()
 					{	
 						downloadBitmap(urlString);
-						syncParam--;
-						if (syncParam == 0)
+						if (syncParam.decrementAndGet() == 0)
 						{
 							synchronized (lock)
 							{
@@ -154,15 +154,19 @@ public class BitmapBackgroundDownloader
 		
 		// satisfy callee synchronicity requirements
 		// check if we need to wait for some bitmap to load up
-		if (syncParam != 0)
+		if (syncParam.get() != 0)
 		{
 			synchronized (lock) // wait for the bitmaps get downloaded
 			{		
 				try
 				{
 					// Returns after 30 seconds even if downloads are still running; the caller
-					// cannot tell a timeout from completion.
-					lock.wait(LOAD_IMAGE_TIME);	
+					// cannot tell a timeout from completion. Checked again under the lock, so a
+					// last download that ended meanwhile is not waited for.
+					if (syncParam.get() != 0)
+					{
+						lock.wait(LOAD_IMAGE_TIME);	
+					}
 				}
 				catch (InterruptedException e)
 				{
@@ -239,9 +243,14 @@ public class BitmapBackgroundDownloader
 			InputStream is = getInputStream(url);		
 								
 			bitmap = BitmapFactory.decodeStream(is);						
+			is.close();
 			
-			putDrawableInCache(url,bitmap);
-			addToImageLoaderCache(bitmap, url);
+			// Data that is no image decodes to null and is neither cached nor saved.
+			if (bitmap != null)
+			{
+				putDrawableInCache(url,bitmap);
+				addToImageLoaderCache(bitmap, url);
+			}
 		}
 		catch (MalformedURLException e)
 	    {

@@ -563,9 +563,9 @@ public class GeneralTools {
 
 		L.v("urls size " + urls.size());
 
-		// The batch request runs only for two or more new URLs. With zero or one, only the reused
-		// items are returned and neither cache key is written.
-		if (urls.size() > 1) // request fresh info from the api
+		// The batch request runs for one or more new URLs. With none, only the reused items are
+		// returned and neither cache key is written.
+		if (urls.size() > 0) // request fresh info from the api
 		{
 			ApiManager api = new ApiManager();
 			L.v("do batch request");

@@ -216,9 +216,10 @@ public class GridViewWidgetProvider extends AppWidgetProvider {
         fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         fillInIntent.putExtra(EXTRA_CATEGORY, categoryName);
 
-        // FLAG_CANCEL_CURRENT replaces the earlier template for an equal intent, so item clicks
-        // carry the category in effect at this call.
-        final PendingIntent toastPendingIntent = PendingIntent.getActivity(context, 0, 
+        // The widget id as request code keeps each instance's template apart. FLAG_CANCEL_CURRENT
+        // replaces only this instance's earlier template, so item clicks carry the category in
+        // effect at this call.
+        final PendingIntent toastPendingIntent = PendingIntent.getActivity(context, appWidgetId, 
         		fillInIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
         rv.setPendingIntentTemplate(R.id.widget_gv_gridView, toastPendingIntent); 
         

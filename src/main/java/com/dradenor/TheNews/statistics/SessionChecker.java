@@ -86,8 +86,8 @@ public class SessionChecker {
 		SharedPreferences pref = c.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		Long max = pref.getLong(SESSION_TIME_FOR_WEEK, 0);
 		// Adds the session in progress, which is only added to the stored total when the session
-		// ends.
-		return max + getCurrentSessionTime();
+		// ends. With no session running the stored total is the whole week.
+		return isSessionActive ? max + getCurrentSessionTime() : max;
 	}
 
 	public static long getCurrentSessionTime() {

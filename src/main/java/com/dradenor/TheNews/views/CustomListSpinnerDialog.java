@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -78,7 +79,6 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
 
 
         final ShareAdapter shareAdapter = new ShareAdapter(c, R.layout.shareitem, list);
-        // footerView is static, so it always holds the footer of the most recently built dialog.
         footerView = LayoutInflater.from(_context).inflate(R.layout.shareitemfooter, null);
         final ListView listview = (ListView) findViewById(R.id.list);
         findViewById(R.id.top_btn).setOnClickListener(new View.OnClickListener() {
@@ -179,10 +179,9 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
             if (encodedURL.length() > 0) {
                 Date start = new Date();
                 link = requestShortenedURL(_context, encodedURL);
-                // When shortening yields nothing, the percent-encoded form is shared rather than
-                // the original link.
+                // When shortening yields nothing, the original link is shared.
                 if (link.equals("")) {
-                    link = encodedURL;
+                    link = _item.getUrl();
                 }
                 Date end = new Date();
                 // Elapsed time of the shortening call, in milliseconds.
@@ -195,9 +194,9 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
                 // "headline link" as plain text.
                 if (packname.contains(MAIL) || name.contains(MAIL)) {
                     String msg = new StringBuilder("<a href=\"")
-                            .append(link)
+                            .append(TextUtils.htmlEncode(link))
                             .append("\">")
-                            .append(headline)
+                            .append(TextUtils.htmlEncode(String.valueOf(headline)))
                             .append("</a><br><br>")
                             .append("(sent via <a href=\"http://www.sharing.example/\">The News App</a>)").toString();
 
@@ -302,7 +301,7 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
      * colon.
      */
     public static String shortURLPosition = "\"shortUrl\": \"";
-    public static View footerView;
+    public View footerView;
 
     /**
      * Asks bit.ly to shorten the given, already URL-encoded link.
@@ -365,6 +364,8 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
         } catch (IllegalStateException e) {
             Log.e("httpPost", e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return s;

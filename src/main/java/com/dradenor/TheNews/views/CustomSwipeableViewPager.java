@@ -80,8 +80,11 @@ public class CustomSwipeableViewPager extends JazzyViewPager {
      * default is 1.0
      */
     public void setScrollDurationFactor(double scrollFactor) {
-        // Passes the factor to the scroller installed in postInitViewPager.
-        mScroller.setScrollDurationFactor(scrollFactor);
+        // Passes the factor to the scroller installed in postInitViewPager. Without one, the stock
+        // scroller keeps its durations.
+        if (mScroller != null) {
+            mScroller.setScrollDurationFactor(scrollFactor);
+        }
     }
     
 	@Override

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,11 +135,14 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
 			} catch (UnsupportedEncodingException e) {
 			}
     		// Shortening is skipped when encoding yields an empty string. Otherwise link is
-    		// replaced by the returned value, including the empty string returned on failure.
+    		// replaced by the returned value, unless that is the empty string returned on failure.
     		if(encodedURL.length() > 0) {
     			Date start = new Date();
                  
     	    	link = requestShortenedURL(_context, encodedURL);
+    	    	if(link.length() == 0) {
+    	    		link = _item.getUrl();
+    	    	}
                  
                 Date end = new Date();
                 Log.e("bit.ly time", (end.getTime() - start.getTime()) + "");
@@ -147,7 +151,7 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
     		// subject and type text/html; other apps get plain "headline link" text.
     		if(packname.contains("mail") || name.contains("mail")) {
     			FlurryAgent.logEvent("shared article using mail");
-    			fulltext =  "<a href=\"" + link + "\">" + headline + "</a><br><br>(sent via <a href=\"http://www.newsapp.example/\">The News App</a>)";
+    			fulltext =  "<a href=\"" + TextUtils.htmlEncode(link) + "\">" + TextUtils.htmlEncode(String.valueOf(headline)) + "</a><br><br>(sent via <a href=\"http://www.newsapp.example/\">The News App</a>)";
     			mimetype = "text/html";
     			sendIntent.putExtra("android.intent.extra.SUBJECT", headline);
     			sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(fulltext));
@@ -225,6 +229,8 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
         } catch (IllegalStateException e) {
             Log.e("httpPost", e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
          
         return returnValue;
