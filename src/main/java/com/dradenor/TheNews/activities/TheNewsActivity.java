@@ -393,7 +393,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PackageManager pm = this.getPackageManager();
 			ComponentName compName = new ComponentName(this, GridViewWidgetProvider.class);
-			pm.setComponentEnabledSetting(compName, 1, PackageManager.DONT_KILL_APP);
+			pm.setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		}
 		setContentView(R.layout.main_app_screen);
 
@@ -411,7 +411,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 		app = inflater.inflate(R.layout.main, null);
 
-		this.newHeadlineView = (View) inflater.inflate(R.layout.headline_view, null);
+		this.newHeadlineView = inflater.inflate(R.layout.headline_view, null);
 
 		newHeadlinePullToRefresh = (PullToRefreshGridView) newHeadlineView
 				.findViewById(R.id.headlineView_ptrLv_headlinesListView);
@@ -423,7 +423,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 		window = inflater.inflate(R.layout.preview_web, null);
 
-		categoriesView = (View) menu.findViewById(R.id.categories);
+		categoriesView = menu.findViewById(R.id.categories);
 		this.windowManager = getWindowManager();
 		display = this.windowManager.getDefaultDisplay();
 
@@ -464,7 +464,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 	}
 
 	private void initReaderView(LayoutInflater inflater) {
-		this.readerView = (View) inflater.inflate(R.layout.reader_view, null);
+		this.readerView = inflater.inflate(R.layout.reader_view, null);
 		this.readerViewImage = (ImageView) this.readerView.findViewById(R.id.readerView_image);
 
 		this.readerViewBackButton = (Button) this.readerView.findViewById(R.id.readerView_backButton);
@@ -555,7 +555,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 			}
 		});
 
-		this.prefs = this.getSharedPreferences("TheNewsPrefs", 0);
+		this.prefs = this.getSharedPreferences("TheNewsPrefs", MODE_PRIVATE);
 		shareOnFacebook = this.prefs.getBoolean("facebook_share", false);
 		if (shareOnFacebook) {
 			fbShare.setImageResource(R.drawable.btn_radio_on_holo_light);
@@ -636,7 +636,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							shareOnFacebook = isChecked;
-							TheNewsActivity.this.prefs.edit().putBoolean("facebook_share", (isChecked)).commit();
+							TheNewsActivity.this.prefs.edit().putBoolean("facebook_share", isChecked).commit();
 							if (isChecked) {
 								fbShare.setImageResource(R.drawable.btn_radio_on_holo_light);
 							} else {
@@ -860,15 +860,15 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 		this.diffbotAdapter = new StickyDiffBotHeadlinesAdapter(this, R.layout.headline_feed,
 				this.diffBotInfoArrayList, headerView);
-		int padding = (int) GeneralTools.dipToPx(10, this);
+		int padding = GeneralTools.dipToPx(10, this);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			ViewGroup.LayoutParams params = root.getLayoutParams();
-			params.height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, this);
+			params.height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, this);
 			root.setLayoutParams(params);
 
 			params = this.backgroundImage.getLayoutParams();
-			params.height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, this);
+			params.height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, this);
 			this.backgroundImage.setLayoutParams(params);
 
 			this.newHeadlineGridView.setNumColumns(1);
@@ -878,11 +878,11 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 		} else {
 			ViewGroup.LayoutParams params = root.getLayoutParams();
-			params.height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, this);
+			params.height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, this);
 			root.setLayoutParams(params);
 
 			params = this.backgroundImage.getLayoutParams();
-			params.height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, this);
+			params.height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, this);
 			this.backgroundImage.setLayoutParams(params);
 
 			this.newHeadlineGridView.setNumColumns(2);
@@ -1146,9 +1146,9 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 						if (bitmap != null) {
 							int height;
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-								height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, TheNewsActivity.this);
+								height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, TheNewsActivity.this);
 							} else {
-								height = (int) GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, TheNewsActivity.this);
+								height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, TheNewsActivity.this);
 							}
 							Bitmap bmp = GeneralTools.getHeaderBitmap(bitmap, height,
 									TheNewsActivity.screenWidth);
@@ -1175,7 +1175,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		private ArrayList<DiffBotObject> diffBotList;
 
 		void link(TheNewsActivity act) {
-			activity = (TheNewsActivity) act;
+			activity = act;
 			this.diffBotObjects = activity.diffBotInfoArrayList;
 		}
 
@@ -1770,20 +1770,20 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 			String res = "";
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost httpget = new HttpPost("https://graph.facebook.com/");
+			HttpPost httppost = new HttpPost("https://graph.facebook.com/");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("access_token", Utility.mFacebook.getAccessToken()));
 			nameValuePairs.add(new BasicNameValuePair("batch", arr.toString()));
 			nameValuePairs.add(new BasicNameValuePair("date_format", "U"));
 
 			try {
-				httpget.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 			HttpResponse httpResponse = null;
 			try {
-				httpResponse = client.execute(httpget);
+				httpResponse = client.execute(httppost);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -2269,7 +2269,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 	}
 
 	public void getBookmarks() {
-		SharedPreferences pref = getSharedPreferences("TheNewsBookmarks", 0);
+		SharedPreferences pref = getSharedPreferences("TheNewsBookmarks", MODE_PRIVATE);
 		if (bookmarks == null) {
 			bookmarks = new ArrayList<Headline>();
 		}
@@ -2297,7 +2297,7 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 
 	public void saveBookmarks() {
 		if (bookmarks != null) {
-			SharedPreferences pref = getSharedPreferences("TheNewsBookmarks", 0);
+			SharedPreferences pref = getSharedPreferences("TheNewsBookmarks", MODE_PRIVATE);
 			Editor editor = pref.edit();
 			editor.clear();
 			int n = bookmarks.size();
@@ -2370,25 +2370,25 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 	Runnable run = new Runnable() {
 
 		private boolean flag;
-		private int isShowing = 0;
+		private int step = 0;
 		private int iterCount = 8;
 
 		private void setIterationDown(float n, float i) {
-			int alpha = (int) (255 - ((float) 128) * (i / n));
-			float x = (float) 128 - 64 * (i / n);
-			int log = (int) x << 24;
+			int alpha = (int) (255 - 128 * (i / n));
+			float x = 128 - 64 * (i / n);
+			int textColor = (int) x << 24;
 			if (TheNewsActivity.this.textIsLoading != null && TheNewsActivity.this.imageLogo != null) {
-				textIsLoading.setTextColor(log);
+				textIsLoading.setTextColor(textColor);
 				imageLogo.setAlpha(alpha);
 			}
 		}
 
 		private void setIterationUp(float n, int i) {
-			int alpha = (int) (((float) 128) * (i / n)) + 128;
-			float x = (float) 128 / 2 + 64 * (i / n);
-			int log = (int) x << 24;
+			int alpha = (int) (128 * (i / n)) + 128;
+			float x = 128 / 2 + 64 * (i / n);
+			int textColor = (int) x << 24;
 			if (TheNewsActivity.this.textIsLoading != null && TheNewsActivity.this.imageLogo != null) {
-				textIsLoading.setTextColor(log);
+				textIsLoading.setTextColor(textColor);
 				imageLogo.setAlpha(alpha);
 			}
 		}
@@ -2396,18 +2396,18 @@ public class TheNewsActivity<V extends View> extends FragmentActivity implements
 		@Override
 		public void run() {
 
-			if (iterCount == isShowing) {
-				isShowing = 0;
+			if (iterCount == step) {
+				step = 0;
 
-				flag = !flag ? true : false;
+				flag = !flag;
 			}
 			if (!flag) {
 
-				setIterationDown(iterCount, isShowing);
+				setIterationDown(iterCount, step);
 			} else {
-				setIterationUp(iterCount, isShowing);
+				setIterationUp(iterCount, step);
 			}
-			isShowing++;
+			step++;
 
 			h2.postDelayed(this, 100);
 		}

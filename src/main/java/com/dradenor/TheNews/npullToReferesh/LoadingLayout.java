@@ -36,18 +36,18 @@ public class LoadingLayout extends FrameLayout {
     Handler h2 = new Handler();
     /**
      * Alternates 8 fading-down steps with 8 fading-up steps, so one full pulse takes 1.6 s.
-     * isShowing and flag persist across stop and restart, so a restart resumes mid-pulse.
+     * step and flag persist across stop and restart, so a restart resumes mid-pulse.
      */
     Runnable run = new Runnable() {
         private int iterCount = 8;
-        private int isShowing = 0;
+        private int step = 0;
         private boolean flag = false;
 
-        private void setIterationDown(int iterCount, int isShowing) {
+        private void setIterationDown(int iterCount, int step) {
             // With iterCount 8, steps 0, 4 and 7 give alpha 255, 191 and 143. The text alpha byte
             // gives 128, 96 and 72.
-            int alpha = 255 - (int) (128 * ((double) isShowing / (double) iterCount));
-            int color = 128 - (int) (64 * ((double) isShowing / (double) iterCount));
+            int alpha = 255 - (int) (128 * ((double) step / (double) iterCount));
+            int color = 128 - (int) (64 * ((double) step / (double) iterCount));
 
             // The value goes into the top (alpha) byte, so the text stays black and only its
             // transparency changes. 128 << 24 is 0x80000000.
@@ -56,10 +56,10 @@ public class LoadingLayout extends FrameLayout {
             imageLogo.setAlpha(alpha);
         }
 
-        private void setIterationUp(int iterCount, int isShowing) {
+        private void setIterationUp(int iterCount, int step) {
             // Steps 0 and 7 give alpha 128 and 240. The text alpha goes from 64 to 120.
-            int alpha = (int) ((128 * ((double) isShowing / (double) iterCount)) + 128);
-            int color = (int) ((64 * ((double) isShowing / (double) iterCount)) + 64);
+            int alpha = (int) ((128 * ((double) step / (double) iterCount)) + 128);
+            int color = (int) ((64 * ((double) step / (double) iterCount)) + 64);
             color = color << 24;
             textIsLoading.setTextColor(color);
             imageLogo.setAlpha(alpha);
@@ -67,16 +67,16 @@ public class LoadingLayout extends FrameLayout {
 
         @Override
         public void run() {
-            if (iterCount == isShowing) {
-                isShowing = 0;
-                flag = !flag ? true : false;
+            if (iterCount == step) {
+                step = 0;
+                flag = !flag;
             }
 
             if (!flag) {
                 // Post-increment passes the current step, then advances it.
-                setIterationDown(iterCount, isShowing++);
+                setIterationDown(iterCount, step++);
             } else {
-                setIterationUp(iterCount, isShowing++);
+                setIterationUp(iterCount, step++);
             }
             h2.postDelayed(this, 100);
         }
@@ -161,13 +161,13 @@ public class LoadingLayout extends FrameLayout {
      * after it is added to a parent.
      */
     public final void setHeight(int height) {
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams lp = getLayoutParams();
         lp.height = height;
         requestLayout();
     }
 
     public final void setWidth(int width) {
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams lp = getLayoutParams();
         lp.width = width;
         requestLayout();
     }
