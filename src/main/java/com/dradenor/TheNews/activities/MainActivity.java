@@ -508,7 +508,7 @@ public class MainActivity extends SlidingFragmentActivity implements StartNewBat
         if (currentDiffBotObject != null) {
             intent.putExtra("title", currentDiffBotObject.getTitle());
         }
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Config.INTENT_WEB_VIEW);
     }
 
     @Override
@@ -565,13 +565,13 @@ public class MainActivity extends SlidingFragmentActivity implements StartNewBat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1001:
+            case Config.INTENT_WEB_VIEW:
              // ACTION_BAR_BACK from WebViewActivity shows the list page without animation; with no
              // break this case continues into the 1002 case and logs the result code.
              if (resultCode == ACTION_BAR_BACK) {
                  mainViewReaderViewPager.setCurrentItem(0);
              }
-        	case 1002:
+        	case Config.INTENT_SHARE:
         		 L.v("RESULT CODE IS %d", resultCode);
                 
         	break;

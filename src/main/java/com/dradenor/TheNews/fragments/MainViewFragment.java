@@ -190,8 +190,8 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
     private void setupFakeViewFromListItem(View fakeView, View listItem){
         TextView textView = (TextView) fakeView.findViewById(R.id.headlineFeed_tv_headlineText);
         textView.setText(((TextView) listItem.findViewById(R.id.headlineFeed_tv_headlineText)).getText().toString());
-        ImageView view1 = (ImageView) fakeView.findViewById(R.id.headlineFeed_iv_headlineImage);
-        view1.setImageDrawable(((ImageView) listItem.findViewById(R.id.headlineFeed_iv_headlineImage)).getDrawable());
+        ImageView imageView = (ImageView) fakeView.findViewById(R.id.headlineFeed_iv_headlineImage);
+        imageView.setImageDrawable(((ImageView) listItem.findViewById(R.id.headlineFeed_iv_headlineImage)).getDrawable());
     }
 
     /**
@@ -256,23 +256,23 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
      * The text grows 1.6×, moves to TEXT_ANIM_TOP dp from the top and TEXT_ANIM_LEFT dp left, and
      * fades to half opacity.
      */
-    private void textAnimation(View imageView, int topPosition){
+    private void textAnimation(View textView, int topPosition){
         AnimatorSet animatorSet = new AnimatorSet();
         int[] coord = new int[2];
-        imageView.getLocationOnScreen(coord);
+        textView.getLocationOnScreen(coord);
         animatorSet.playTogether(
-                ObjectAnimator.ofFloat(imageView, "scaleX", 1.0f, 1.6f),
-                ObjectAnimator.ofFloat(imageView, "scaleY", 1.0f, 1.6f),
-                ObjectAnimator.ofFloat(imageView, "translationY",
+                ObjectAnimator.ofFloat(textView, "scaleX", 1.0f, 1.6f),
+                ObjectAnimator.ofFloat(textView, "scaleY", 1.0f, 1.6f),
+                ObjectAnimator.ofFloat(textView, "translationY",
                         0,
                         GeneralTools.dipToPx(TEXT_ANIM_TOP,getActivity()) - topPosition),
-                ObjectAnimator.ofFloat(imageView, "translationX",
+                ObjectAnimator.ofFloat(textView, "translationX",
                         0,
                         -GeneralTools.dipToPx(TEXT_ANIM_LEFT,getActivity())),
-                ObjectAnimator.ofFloat(imageView, "alpha", 1, 0.5f)
+                ObjectAnimator.ofFloat(textView, "alpha", 1, 0.5f)
         );
-        ViewHelper.setPivotX(imageView, 0.0f);
-        ViewHelper.setPivotY(imageView, 0.0f);
+        ViewHelper.setPivotX(textView, 0.0f);
+        ViewHelper.setPivotY(textView, 0.0f);
         animatorSet.setDuration(Config.TRANSITON_ANIMATION_TIME*2).start();
     }
 
@@ -324,7 +324,7 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
         });
 
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             newHeadlineGridView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
 
@@ -364,21 +364,21 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
             int padding = GeneralTools.dipToPx(10,getActivity());
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ViewGroup.LayoutParams params = root.getLayoutParams();
-                params.height = GeneralTools.dipToPx(150, getActivity());
+                params.height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, getActivity());
                 root.setLayoutParams(params);
                 params = backgroundImage.getLayoutParams();
-                params.height = GeneralTools.dipToPx(150, getActivity());
+                params.height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, getActivity());
                 backgroundImage.setLayoutParams(params);
 
                 setColumnCounts(1);
                 headerText.setPadding(padding,padding,padding,padding);
             }else {
                 ViewGroup.LayoutParams params = root.getLayoutParams();
-                params.height = GeneralTools.dipToPx(110, getActivity());
+                params.height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, getActivity());
                 root.setLayoutParams(params);
 
                 params = backgroundImage.getLayoutParams();
-                params.height = GeneralTools.dipToPx(110, getActivity());
+                params.height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, getActivity());
                 backgroundImage.setLayoutParams(params);
                     // Throws if the item list has not been set.
                     if (diffBotInfoArrayList.size() > 0 || (!isHaveChachedItems)) {
@@ -505,9 +505,9 @@ public class MainViewFragment extends Fragment implements AdapterView.OnItemClic
                     if (bitmap != null && getActivity() != null && backgroundImage != null) {
                         int height;
                         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            height = GeneralTools.dipToPx(150, getActivity());
+                            height = GeneralTools.dipToPx(HEADER_HEIGHT_PORTRAIT, getActivity());
                         } else {
-                            height = GeneralTools.dipToPx(110, getActivity());
+                            height = GeneralTools.dipToPx(HEADER_HEIGHT_LANDSCAPE, getActivity());
                         }
                         int screenWidth = GeneralTools.getWidth(getActivity());
                         // Crops the bitmap to header height by screen width.

@@ -276,8 +276,6 @@ public class GeneralTools {
 				}
 				headlines.add(headline);
 			}
-
-			return headlines;
 		}
 		return headlines;
 	}
@@ -409,16 +407,15 @@ public class GeneralTools {
 		// Scale factor from bitmap width to target width, never below 1. Example: a 360-wide
 		// bitmap for width 720 and height 400 gives a factor of 2. A 200-row centre strip is then
 		// cropped and stretched to 720 x 400.
-		float leter = (float) width / bitmap.getWidth();
-		if (leter < 1) {
-			leter = 1;
+		float scaleFactor = (float) width / bitmap.getWidth();
+		if (scaleFactor < 1) {
+			scaleFactor = 1;
 		}
-		int deviceHeight = (int) (height / leter);
-		Bitmap usaImage = cropImage(bitmap, bitmap.getWidth(), deviceHeight);
+		int cropHeight = (int) (height / scaleFactor);
+		Bitmap croppedImage = cropImage(bitmap, bitmap.getWidth(), cropHeight);
 
-		Bitmap starImage = Bitmap.createScaledBitmap(usaImage, width, height,
+		return Bitmap.createScaledBitmap(croppedImage, width, height,
 				false);
-		return starImage;
 	}
 
 	/**
@@ -431,11 +428,10 @@ public class GeneralTools {
 	public static Bitmap getScaledImageRecource(Bitmap bitmap, int width) {
 		// Height keeps the aspect ratio: 400 x 300 scaled to width 800 gives factor 2 and height
 		// 600.
-		float leter = (float) width / bitmap.getWidth();
-		int newHeight = (int) (bitmap.getHeight() * leter);
-		Bitmap starImage = Bitmap.createScaledBitmap(bitmap, width, newHeight,
+		float scaleFactor = (float) width / bitmap.getWidth();
+		int newHeight = (int) (bitmap.getHeight() * scaleFactor);
+		return Bitmap.createScaledBitmap(bitmap, width, newHeight,
 				false);
-		return starImage;
 	}
 
 	/**
@@ -607,7 +603,7 @@ public class GeneralTools {
 
 				saveArrayToPreferences(
 						diffBotList,
-						item.getTitle().toUpperCase().toUpperCase()
+						item.getTitle().toUpperCase()
 								+ Config.CURRENT_ARRAY_TAG); // save to array
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -726,15 +722,15 @@ public class GeneralTools {
 	 */
 	public static int checkIsArrayContainObjectWithUrl(
 			ArrayList<DiffBotObject> feeds, String url) {
-		String urlDecoder = "";
+		String decodedUrl = "";
 		try {
 			// Stored URLs are compared in decoded form; the match is exact and case-sensitive.
-			urlDecoder = URLDecoder.decode(url, "UTF-8");
+			decodedUrl = URLDecoder.decode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < feeds.size(); i++) {
-			if (feeds.get(i).getUrl().equals(urlDecoder)) {
+			if (feeds.get(i).getUrl().equals(decodedUrl)) {
 
 				return i;
 			}
@@ -774,7 +770,7 @@ public class GeneralTools {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// Newer platforms read the size through getSize; older ones use the older getWidth call.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -793,7 +789,7 @@ public class GeneralTools {
 	public static void translationX(View view, float value) {
 		// Before API 11 a zero-length animation with fill-after moves only the drawn position, not
 		// the layout bounds or touch area.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setTranslationX(value);
 		} else {
 
