@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseFragmentActivity implements InterceptCl
 		initSuggestionLayout();
 
 		// "TheNewsPrefs" is a different file from the "TheNewsSettings" used for the widget.
-		prefs = getSharedPreferences( "TheNewsPrefs", 0 );
+		prefs = getSharedPreferences( "TheNewsPrefs", MODE_PRIVATE );
 
 		if ( getIntent().getExtras().containsKey( "url" ) )
 		{
@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseFragmentActivity implements InterceptCl
 			@Override
 			public void onClick( View v )
 			{
-				setResult( 1010 );
+				setResult( MainActivity.ACTION_BAR_BACK );
 				finish();
 			}
 		} );

@@ -78,7 +78,7 @@ public class StickyDiffBotHeadlinesAdapter extends ArrayAdapter<DiffBotObject> i
         headerView = _headerView;
 
         headlineObjects = _headlineObjects;
-        prefs = _context.getSharedPreferences("TheNewsPrefs", 0);
+        prefs = _context.getSharedPreferences("TheNewsPrefs", Context.MODE_PRIVATE);
         options = new DisplayImageOptions.Builder().cacheInMemory()
                 .showImageForEmptyUri(R.drawable.transparent)
                 .showStubImage(R.drawable.transparent).cacheOnDisc()
@@ -134,7 +134,7 @@ public class StickyDiffBotHeadlinesAdapter extends ArrayAdapter<DiffBotObject> i
             // In multi-column mode, odd positions are the right column and drop their left
             // padding, so neighbouring cells share one 10dp gap. For example, position 3 gets (0,
             // pad, pad, 0) and position 2 gets (pad, pad, pad, 0).
-            if ((columnCount > 1 && position % 2 != 0)) {
+            if (columnCount > 1 && position % 2 != 0) {
                 convertView.setPadding(0, padding, padding, 0);
             } else {
                 convertView.setPadding(padding, padding, padding, 0);

@@ -69,7 +69,7 @@ public class BitmapBackgroundDownloader
 		this.mCache 				= new HashMap<String, SoftReference<Bitmap>>();
 		this.mChacheController 		= new LinkedList<Bitmap>();
 		this.mThreadPool 			= Executors.newFixedThreadPool(THREAD_POOL_SIZE);
-		this.mImageViews 			= (Map<ImageView, String>) Collections
+		this.mImageViews 			= Collections
 										.synchronizedMap(new WeakHashMap<ImageView, String>());
 	}	
 	
@@ -100,7 +100,6 @@ public class BitmapBackgroundDownloader
 		if(bitmap == null)
 		{
 			bitmap = getBitmapFromDiscCache(url);
-			bitmap = (bitmap!=null)?bitmap:null;
 		}
 		return bitmap;
 	}
@@ -174,7 +173,7 @@ public class BitmapBackgroundDownloader
 				}
 			}	
 		}
-		Log.v("START", String.format("download finish"));
+		Log.v("START", "download finish");
 	}
 
 	private void addToImageLoaderCache(final Bitmap bitmap,
@@ -187,7 +186,6 @@ public class BitmapBackgroundDownloader
 
 		saveImageOnDisc(file, bitmap);
 		ImageLoader.getInstance().getDiscCache().put(uri, file);
-		String.format("added to from Disc %s", file.getAbsolutePath());
 	}
 
 	private Bitmap getBitmapFromDiscCache(final String fileUri)
@@ -197,11 +195,9 @@ public class BitmapBackgroundDownloader
 		File file = ImageLoader.getInstance().getDiscCache().get(uri);
 		Bitmap bitmap = null;	
 		
-		String.format("get to from Disc1 %s", uri);
 		// if the file associated to the uri exists
 		if (file.exists())
 		{
-			String.format("get to from Disc1 %s", file.getAbsolutePath());
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dradenor.TheNews.R;
 import com.dradenor.TheNews.misc.ByteArrayWrapper;
+import com.dradenor.TheNews.misc.Config;
 import com.dradenor.TheNews.objects.Category;
 import com.dradenor.TheNews.statistics.SessionChecker;
 import com.dradenor.TheNews.statistics.SharingStatistics;
@@ -242,7 +243,7 @@ public class CustomListSpinnerDialog extends Dialog implements AdapterView.OnIte
                 // The flag is set before launching. _context must be an Activity, or the cast
                 // throws, and 1002 is the request code its onActivityResult receives.
                 SessionChecker.setShareIntent(true);
-                ((Activity) _context).startActivityForResult(sendIntent, 1002);
+                ((Activity) _context).startActivityForResult(sendIntent, Config.INTENT_SHARE);
                 dismiss();
             }
             return "";

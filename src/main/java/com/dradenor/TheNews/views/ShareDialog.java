@@ -153,7 +153,7 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
     			FlurryAgent.logEvent("shared article using mail");
     			fulltext =  "<a href=\"" + TextUtils.htmlEncode(link) + "\">" + TextUtils.htmlEncode(String.valueOf(headline)) + "</a><br><br>(sent via <a href=\"http://www.newsapp.example/\">The News App</a>)";
     			mimetype = "text/html";
-    			sendIntent.putExtra("android.intent.extra.SUBJECT", headline);
+    			sendIntent.putExtra(Intent.EXTRA_SUBJECT, headline);
     			sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(fulltext));
     		}
     		else if(packname.contains("facebook") || name.contains("facebook") || packname.contains("twitter") || name.contains("twitter")) {
