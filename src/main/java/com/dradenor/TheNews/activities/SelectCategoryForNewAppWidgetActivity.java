@@ -48,7 +48,7 @@ public class SelectCategoryForNewAppWidgetActivity extends Activity
 			mAppWidgetId = extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID );
 		}
 
-		if ( Build.VERSION.SDK_INT < 11 )
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 		{
 			finish();
 		}
@@ -75,7 +75,7 @@ public class SelectCategoryForNewAppWidgetActivity extends Activity
 			public void onItemClick( AdapterView< ? > adapter, View arg1, int position, long arg3 )
 			{
 				Category item = ( Category ) adapter.getItemAtPosition( position );
-				SharedPreferences pref = getSharedPreferences( "TheNewsSettings", 0 );
+				SharedPreferences pref = getSharedPreferences( "TheNewsSettings", MODE_PRIVATE );
 				SharedPreferences.Editor editor = pref.edit();
 				// clear() drops every key in "TheNewsSettings", so after commit only the two
 				// widget keys remain.

@@ -54,8 +54,7 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 			holder.rowText.setTypeface(typeFace);
 		}
-		holder
-		.rowImage = (ImageView) categoryView.findViewById(R.id.rowImage);
+		holder.rowImage = (ImageView) categoryView.findViewById(R.id.rowImage);
 		categoryView.setTag(holder);
 
 		// needUppderCase applies to header and regular rows alike.

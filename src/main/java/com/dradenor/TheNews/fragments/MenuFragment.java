@@ -35,8 +35,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		menuView = inflater.inflate(R.layout.categories, null, false);
-		categoriesListView = (ListView) (menuView
-				.findViewById(R.id.categoryList));
+		categoriesListView = (ListView) menuView
+				.findViewById(R.id.categoryList);
 		prefs = getActivity().getSharedPreferences("TheNewsPrefs",
 				Context.MODE_PRIVATE);
 		// Clicks cannot arrive before onActivityCreated assigns the listener.

@@ -97,11 +97,11 @@ public class StatisticActivitiesFragment extends Fragment {
     private int startColorPicker(String categoryName) {
         int colorStart;
         if (categoryName.equals(TWITTER)) {
-            colorStart = -10960129;
+            colorStart = 0xFF58C2FF;
         } else if (categoryName.equals(FACEBOOK)) {
-            colorStart = -11236633;
+            colorStart = 0xFF548AE7;
         } else {
-            colorStart = -272782;
+            colorStart = 0xFFFBD672;
         }
         return colorStart;
     }
@@ -109,11 +109,11 @@ public class StatisticActivitiesFragment extends Fragment {
     private int endColorPicker(String categoryName) {
         int colorEnd;
         if (categoryName.equals(TWITTER)) {
-            colorEnd = -14181669;
+            colorEnd = 0xFF279ADB;
         } else if (categoryName.equals(FACEBOOK)) {
-            colorEnd = -12821605;
+            colorEnd = 0xFF3C5B9B;
         } else {
-            colorEnd = -282308;
+            colorEnd = 0xFFFBB13C;
         }
         return colorEnd;
     }

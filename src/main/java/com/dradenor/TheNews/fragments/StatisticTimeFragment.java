@@ -89,13 +89,13 @@ public class StatisticTimeFragment extends Fragment {
     private Spannable setTimeSpanColor(String inputString) {
 
         final Spannable WordtoSpan = new SpannableString(inputString);
-        final int startSpanHours = 3;
-        final int endSpanHours = 6;
-        final int startSpanMinutes = 6;
-        final int endSpanMinutes = 8;
+        final int startSpanMinutes = 3;
+        final int endSpanMinutes = 6;
+        final int startSpanSeconds = 6;
+        final int endSpanSeconds = 8;
 
-        WordtoSpan.setSpan(new ForegroundColorSpan(0xFF0091B9), startSpanHours, endSpanHours, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        WordtoSpan.setSpan(new ForegroundColorSpan(0xFFB2B2B2), startSpanMinutes, endSpanMinutes, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        WordtoSpan.setSpan(new ForegroundColorSpan(0xFF0091B9), startSpanMinutes, endSpanMinutes, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        WordtoSpan.setSpan(new ForegroundColorSpan(0xFFB2B2B2), startSpanSeconds, endSpanSeconds, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return WordtoSpan;
     }

@@ -219,9 +219,9 @@ public class GridViewWidgetProvider extends AppWidgetProvider {
         // The widget id as request code keeps each instance's template apart. FLAG_CANCEL_CURRENT
         // replaces only this instance's earlier template, so item clicks carry the category in
         // effect at this call.
-        final PendingIntent toastPendingIntent = PendingIntent.getActivity(context, appWidgetId, 
+        final PendingIntent itemClickPendingIntent = PendingIntent.getActivity(context, appWidgetId, 
         		fillInIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
-        rv.setPendingIntentTemplate(R.id.widget_gv_gridView, toastPendingIntent); 
+        rv.setPendingIntentTemplate(R.id.widget_gv_gridView, itemClickPendingIntent); 
         
         // Refresh button broadcasts REFRESH_ACTION back to this provider 
         

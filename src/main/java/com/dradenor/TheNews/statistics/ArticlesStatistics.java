@@ -67,29 +67,29 @@ public class ArticlesStatistics {
 	}
 
 	public static ArrayList<String> getTopFiveTags(Context context) {
-		SharedPreferences counterPreferences = context.getSharedPreferences(TAGS_SHARED_NAME, Context.MODE_PRIVATE);
-		ArrayList<StatisticObject> categoryStatistics = new ArrayList<StatisticObject>();
+		SharedPreferences tagsPreferences = context.getSharedPreferences(TAGS_SHARED_NAME, Context.MODE_PRIVATE);
+		ArrayList<StatisticObject> tagStatistics = new ArrayList<StatisticObject>();
 		
 		// Every key in this file is read as an int, so only int counters may be stored here.
-		Set<String> keys = counterPreferences.getAll().keySet();
+		Set<String> keys = tagsPreferences.getAll().keySet();
 		for (String key: keys) {
 			StatisticObject so = new StatisticObject();
 			so.setStatisticName(key);
-			so.setCount(counterPreferences.getInt(key, 0));
-			categoryStatistics.add(so);
+			so.setCount(tagsPreferences.getInt(key, 0));
+			tagStatistics.add(so);
 		}
 		ArrayList<String> topTagsNames = new ArrayList<String>();
-		if (categoryStatistics.size() == 0)
+		if (tagStatistics.size() == 0)
 			return topTagsNames;
-		Collections.sort(categoryStatistics, new StatisticCategoryComparator());
+		Collections.sort(tagStatistics, new StatisticCategoryComparator());
 		int limit = 0;
-		if (TOP_N_TAGS > categoryStatistics.size())
-			limit = categoryStatistics.size();
+		if (TOP_N_TAGS > tagStatistics.size())
+			limit = tagStatistics.size();
 		else
 			limit = TOP_N_TAGS;
 		for (int i = 0; i < limit; i++) {
-			if (categoryStatistics.get(i).getCount() > 0)
-				topTagsNames.add(categoryStatistics.get(i).getStatisticName());
+			if (tagStatistics.get(i).getCount() > 0)
+				topTagsNames.add(tagStatistics.get(i).getStatisticName());
 		}
 		return topTagsNames;
 	}

@@ -77,17 +77,16 @@ public class SessionChecker {
 
 	public static long getMaxSessionTime(Context c) {
 		SharedPreferences pref = c.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-		Long max = pref.getLong(MAX_SESSION_TIME, 0);
-		return max;
+		return pref.getLong(MAX_SESSION_TIME, 0);
 	}
 
 	
 	public static long getSpendThisWeekTime(Context c) {
 		SharedPreferences pref = c.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-		Long max = pref.getLong(SESSION_TIME_FOR_WEEK, 0);
+		Long weekTotal = pref.getLong(SESSION_TIME_FOR_WEEK, 0);
 		// Adds the session in progress, which is only added to the stored total when the session
 		// ends. With no session running the stored total is the whole week.
-		return isSessionActive ? max + getCurrentSessionTime() : max;
+		return isSessionActive ? weekTotal + getCurrentSessionTime() : weekTotal;
 	}
 
 	public static long getCurrentSessionTime() {

@@ -125,8 +125,7 @@ public class L {
      * none does.
      */
     private static boolean shouldLog(int priority) {
-        boolean debug = isDebug();
-        return debug;
+        return isDebug();
     }
 
     /**

@@ -162,7 +162,7 @@ public class CustomSwipeableViewPager extends JazzyViewPager {
 				moveFlag = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if(moveFlag == true) {
+				if(moveFlag) {
 				}
 				break;
 			
